@@ -21,10 +21,12 @@ public class LocationNode extends PNode {
     }
 
     /**
-     * An existing offset is not rescaled; the new scale takes effect on the next setOffset.
+     * The world offset is kept: the node is placed anew at the new scale.
      */
     public void setDimensionScale( double scale ) {
+        Point2D pos = getOffset();
         mDimensionScale = scale;
+        setOffset( pos );
     }
 
     /**

@@ -44,7 +44,7 @@ public class RegistryPanel extends JPanel
    
 
    // test-method
-   void setupTests()
+   public void setupTests()
    {      
       // Adds a row of test buttons below the tree. The constructor never calls this, so it must be
       // called on a panel that has already been built.

@@ -1,0 +1,49 @@
+package de.bradera.hq.objectbus;
+
+import static de.bradera.hq.objectbus.Recorder.ticket;
+import static org.junit.Assert.*;
+
+import de.bradera.hq.identity.Identity;
+import de.bradera.hq.identity.LongIdentity;
+import de.bradera.hq.identity.NamedIdentity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+
+public class LocalStationTest {
+
+	@Test
+	public void ticketsTravelBetweenLinkedStations() {
+		Identity id = new NamedIdentity("chat");
+		LocalStation a = new LocalStation(), b = new LocalStation(), c = new LocalStation();
+		Recorder atA = new Recorder(), atB = new Recorder(), allB = new Recorder();
+		Recorder atC = new Recorder(), events = new Recorder();
+		a.add(null, atA);
+		b.add(events);
+		b.add(id, atB);
+		b.add(id, Broadcast.BROADCAST);
+		b.add(null, allB);
+		c.add(null, atC);
+		LocalLine ab = a.createLine(b);
+		b.createLine(c);
+
+		ab.enter(ticket(id, 7, "hello"));
+		ab.enter(ticket(new LongIdentity(42), 8, "other"));
+		assertTrue(atB.mEvents.isEmpty());
+		a.flush();
+		assertEquals(Arrays.asList("chat 7 hello"), new ArrayList<String>(atB.mEvents));
+		assertSame(b, atB.mLine.getBusStation());
+		assertEquals(Arrays.asList("chat 7 hello", "#2a 8 other"), new ArrayList<String>(allB.mEvents));
+
+		// The broadcast went only to c, not back along the arrival line.
+		b.flush();
+		assertEquals(Arrays.asList("chat 7 hello"), new ArrayList<String>(atC.mEvents));
+		assertTrue(atA.mEvents.isEmpty());
+
+		ab.close();
+		assertEquals(1, b.getLines().length);
+		assertEquals(Arrays.asList("established", "established", "start", "finished", "dropped"),
+				new ArrayList<String>(events.mEvents));
+	}
+}
