@@ -4,6 +4,8 @@ import de.bradera.hq.hqinsight.HQInsight;
 import de.bradera.hq.hqinsight.ID;
 import de.bradera.hq.identity.Identity;
 import de.bradera.hq.identity.NamedIdentity;
+import de.bradera.hq.location.Locations;
+import de.bradera.hq.location.client.LocationsClient;
 import de.bradera.hq.location.server.LocationsServer;
 import de.bradera.hq.objectbus.BusStation;
 import de.bradera.hq.objectbus.BusStationAdapter;
@@ -48,6 +50,7 @@ public class HQServer {
 		mConsoleStation.connect("localhost", port);
 		new PropertyClient(mConsoleStation, ID.PROPERTY, ID.PROPERTY_SERVICE, mProperties);
 		new RegistryClient(mConsoleStation, ID.REGISTRY, ID.REGISTRY_SERVICE, mRegistry);
+		new LocationsClient(mConsoleStation, ID.LOCATIONS, ID.LOCATIONS_SERVICE, new Locations());
 	}
 
 	/**

@@ -34,6 +34,8 @@ public class HQInsight extends JPanel {
 
 	public HQInsight(String host, int port) throws IOException {
 		super(new BorderLayout());
+		// The location view listens before the connection brings the first location tickets.
+		add(new LocationMgrPanel(mStation, new Locations(), new Clock()), BorderLayout.CENTER);
 		mStation.connect(host, port);
 		mPropertyPanel = new PropertyPanel(mStation, new Properties());
 		mRegistryPanel = new RegistryPanel(mStation, new Registry());
@@ -42,7 +44,6 @@ public class HQInsight extends JPanel {
 		JPanel trees = new JPanel(new GridLayout(2, 1));
 		trees.add(mPropertyPanel);
 		trees.add(mRegistryPanel);
-		add(new LocationMgrPanel(mStation, new Locations(), new Clock()), BorderLayout.CENTER);
 		add(trees, BorderLayout.EAST);
 	}
 
