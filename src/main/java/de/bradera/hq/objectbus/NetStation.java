@@ -164,8 +164,6 @@ public class NetStation extends LocalStation {
 					} catch (IOException ioex) {
 						// A client that connects while the station closes is dropped quietly.
 						Log.logger.log(mIsClosed ? Level.FINE : Level.WARNING, "Accept failed.", ioex);
-					} catch (RuntimeException rex) {
-						Log.logger.log(Level.WARNING, "Incoming bus failed.", rex);
 					}
 				}
 			}
@@ -203,31 +201,24 @@ public class NetStation extends LocalStation {
 		in.flip();
 		if (hasFrame(in)) {
 			notifyStartHandleIncoming();
-			try {
-				// A listener may close the line, and then the rest is not delivered.
-				while (hasFrame(in) && c.mLine.isOperational()) {
-					ByteBuffer frame = ByteBuffer.allocate(in.getShort() & 0xFFFF);
-					int limit = in.limit();
-					in.limit(in.position() + frame.capacity());
-					frame.put(in);
-					in.limit(limit);
-					frame.flip();
-					try {
-						notifyIncomingBus(c.mLine, new BusTicket(frame));
-					} catch (RuntimeException rex) {
-						// The frame is consumed, so the next one is still found.
-						Log.logger.log(Level.WARNING, "Ticket could not be handled.", rex);
-					}
+			// A listener may close the line, and then the rest is not delivered.
+			while (hasFrame(in) && c.mLine.isOperational()) {
+				ByteBuffer frame = ByteBuffer.allocate(in.getShort() & 0xFFFF);
+				int limit = in.limit();
+				in.limit(in.position() + frame.capacity());
+				frame.put(in);
+				in.limit(limit);
+				frame.flip();
+				try {
+					notifyIncomingBus(c.mLine, new BusTicket(frame));
+				} catch (RuntimeException rex) {
+					// The frame is consumed, so the next one is still found.
+					Log.logger.log(Level.WARNING, "Ticket could not be handled.", rex);
 				}
-			} finally {
-				notifyFinishedHandleIncoming();
 			}
+			notifyFinishedHandleIncoming();
 		}
 		in.compact();
-		if (!in.hasRemaining()) {
-			Log.logger.warning("Frame longer than any NetLine writes, closing line.");
-			c.mLine.close();
-		}
 	}
 
 	private static boolean hasFrame(ByteBuffer in) {
