@@ -27,17 +27,14 @@ public class LocationsClient extends LocationsAdapter implements BusTicketListen
 	private final BusStation mStation;
 	private final Identity mProtocolID;
 
-	/**
-	 * The locations protocol sends every change by itself, so no request goes to this service.
-	 */
-	private final Identity mServiceID;
-
 	private final Locations mLocations;
 
+	/**
+	 * The locations protocol sends every change by itself, so no request goes to the service.
+	 */
 	public LocationsClient(BusStation station, Identity protocolID, Identity serviceID, Locations locations) {
 		mStation = station;
 		mProtocolID = protocolID;
-		mServiceID = serviceID;
 		mLocations = locations;
 		mStation.add(protocolID, this);
 		mLocations.addListener(this);
