@@ -31,7 +31,7 @@ public class KeptTicketsService extends BroadcastServerListener implements BusTi
 		if (ticket.getIdentity().isSameAs(mProtocolID)) {
 			byte[] payload = new byte[ticket.getSize()];
 			ticket.getBytes(payload);
-			BusTicket kept = new BusTicket(mProtocolID);
+			BusTicket kept = new BusTicket(mProtocolID, BusTicket.DEFAULT_BUFFER_SIZE + payload.length);
 			kept.putBytes(payload);
 			mKept.add(kept);
 			return;

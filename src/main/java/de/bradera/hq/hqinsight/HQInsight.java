@@ -63,7 +63,15 @@ public class HQInsight extends JPanel {
 		String host = args.length > 0 ? args[0] : "localhost";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
 
-		final HQInsight insight = new HQInsight(host, port);
+		final HQInsight insight;
+		try {
+			insight = new HQInsight(host, port);
+		} catch (IOException e) {
+			// The location view's timer would keep the program alive without a window.
+			System.err.println("Cannot connect to the HQ server at " + host + ":" + port + ": " + e);
+			System.exit(1);
+			return;
+		}
 		JFrame frame = new JFrame("HQ Insight - " + host + ":" + port);
 		frame.add(insight);
 		frame.addWindowListener(new WindowAdapter() {

@@ -43,8 +43,4 @@ public class LongIdentity implements Identity {
 	public int hashCode() {
 		return (int) (mValue ^ (mValue >>> 32));
 	}
-
-	public String toString() {
-		return "#" + Long.toHexString(mValue);
-	}
 }

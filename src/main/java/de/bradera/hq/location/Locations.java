@@ -41,10 +41,6 @@ public class Locations {
 		mListeners.add(listener);
 	}
 
-	public synchronized void removeListener(LocationsListener listener) {
-		mListeners.remove(listener);
-	}
-
 	void notifyChanged(Location location, Object initiator) {
 		Object[] listeners = getListeners();
 		for (int i=0; i<listeners.length; i++) {

@@ -132,7 +132,11 @@ public class NetStation extends LocalStation {
 		}
 		if (null == mThread) {
 			mSelector = Selector.open();
-			mThread = new Thread(this::serve, "NetStation");
+			mThread = new Thread(new Runnable() {
+				public void run() {
+					serve();
+				}
+			}, "NetStation");
 			mThread.setDaemon(true);
 			mThread.start();
 		}

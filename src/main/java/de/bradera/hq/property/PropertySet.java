@@ -74,8 +74,4 @@ public class PropertySet implements Identifyable {
 	public synchronized void finishUpdate() {
 		mProperties.notifyChanged(this, mInitiator);
 	}
-
-	public String toString() {
-		return mIdentity.toString();
-	}
 }

@@ -78,8 +78,4 @@ public class IdentitySet implements Identifyable {
 	synchronized void forget(IdentitySet subset) {
 		mSubsets.remove(subset);
 	}
-
-	public String toString() {
-		return mIdentity.toString();
-	}
 }

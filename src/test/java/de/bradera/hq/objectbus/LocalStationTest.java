@@ -4,7 +4,6 @@ import static de.bradera.hq.objectbus.Recorder.ticket;
 import static org.junit.Assert.*;
 
 import de.bradera.hq.identity.Identity;
-import de.bradera.hq.identity.LongIdentity;
 import de.bradera.hq.identity.NamedIdentity;
 
 import java.util.ArrayList;
@@ -29,12 +28,12 @@ public class LocalStationTest {
 		b.createLine(c);
 
 		ab.enter(ticket(id, 7, "hello"));
-		ab.enter(ticket(new LongIdentity(42), 8, "other"));
+		ab.enter(ticket(new NamedIdentity("elsewhere"), 8, "other"));
 		assertTrue(atB.mEvents.isEmpty());
 		a.flush();
 		assertEquals(Arrays.asList("chat 7 hello"), new ArrayList<String>(atB.mEvents));
 		assertSame(b, atB.mLine.getBusStation());
-		assertEquals(Arrays.asList("chat 7 hello", "#2a 8 other"), new ArrayList<String>(allB.mEvents));
+		assertEquals(Arrays.asList("chat 7 hello", "elsewhere 8 other"), new ArrayList<String>(allB.mEvents));
 
 		// The broadcast went only to c, not back along the arrival line.
 		b.flush();

@@ -4,7 +4,6 @@ import static de.bradera.hq.objectbus.Recorder.ticket;
 import static org.junit.Assert.*;
 
 import de.bradera.hq.identity.Identity;
-import de.bradera.hq.identity.LongIdentity;
 import de.bradera.hq.identity.NamedIdentity;
 
 import java.io.OutputStream;
@@ -15,7 +14,7 @@ import org.junit.Test;
 public class NetStationTest {
 
 	static final Identity ASK = new NamedIdentity("ask");
-	static final Identity ANSWER = new LongIdentity(5);
+	static final Identity ANSWER = new NamedIdentity("answer");
 
 	@Test(timeout = 20000)
 	public void ticketsAndRepliesTravelOverLoopback() throws Exception {
@@ -38,7 +37,7 @@ public class NetStationTest {
 			client.flush();
 			for (int i = 0; i < 3; i++) {
 				assertEquals("ask " + i + " q" + i, asked.next());
-				assertEquals("#5 " + i + " re q" + i, answered.next());
+				assertEquals("answer " + i + " re q" + i, answered.next());
 			}
 			assertSame(server.getLines()[0], asked.mLine);
 

@@ -16,19 +16,19 @@ public class RegistryTest {
 
 	private final RegistryListener mListener = new RegistryListener() {
 		public void addedMember(IdentitySet where, Identity what, Object initiator) {
-			mHeard.append("+" + what + "@" + where + " ");
+			mHeard.append("+" + what + "@" + where.getIdentity() + " ");
 		}
 		public void removedMember(IdentitySet where, Identity what, Object initiator) {
-			mHeard.append("-" + what + "@" + where + " ");
+			mHeard.append("-" + what + "@" + where.getIdentity() + " ");
 		}
 		public void addedSubset(IdentitySet where, IdentitySet what, Object initiator) {
-			mHeard.append("+" + what + "<" + where + " ");
+			mHeard.append("+" + what.getIdentity() + "<" + where.getIdentity() + " ");
 		}
 		public void removedSubset(IdentitySet where, IdentitySet what, Object initiator) {
-			mHeard.append("-" + what + "<" + where + " ");
+			mHeard.append("-" + what.getIdentity() + "<" + where.getIdentity() + " ");
 		}
 		public void eliminated(IdentitySet which, Object initiator) {
-			mHeard.append("x" + which + " ");
+			mHeard.append("x" + which.getIdentity() + " ");
 		}
 	};
 

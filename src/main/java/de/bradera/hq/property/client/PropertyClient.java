@@ -70,11 +70,13 @@ public class PropertyClient implements PropertyListener, BusTicketListener {
 		Changes chgs = which.getChanges();
 		for (int i=0; i<chgs.getChangeCount(); i++) {
 			Change c = chgs.getChange(i);
-			BusTicket t = new BusTicket(mProtocolID);
+			String value = c.getValue().getValue();
+			// Each char of the value takes 2 bytes beyond the default room for the identities.
+			BusTicket t = new BusTicket(mProtocolID, BusTicket.DEFAULT_BUFFER_SIZE + 2 * value.length());
 			t.putByte(CHANGED);
 			t.putID(which.getIdentity());
 			t.putID(c.getValue().getIdentity());
-			t.putString(c.getValue().getValue());
+			t.putString(value);
 			mStation.broadcast(t, null);
 		}
 	}

@@ -62,16 +62,19 @@ public class PropertyPanelTest {
 
 		Object speed = m.getChild(m.getChild(m.getRoot(), 0), 0);
 		set(ship, "speed", "30");
+		// A value longer than a default ticket holds.
+		String name = new String(new char[600]).replace('\0', 'S');
+		set(ship, "name", name);
 		gameProps.createPropertySet(new NamedIdentity("dock"), null);
 		gameProps.eliminate(gone, null);
 		game.flush();
-		assertEquals("ship [speed = 30, name = Swift] dock []", show(m));
+		assertEquals("ship [speed = 30, name = " + name + "] dock []", show(m));
 		assertEquals(speed, m.getChild(m.getChild(m.getRoot(), 0), 0));
 
 		panel.close();
 		set(ship, "speed", "1");
 		game.flush();
-		assertEquals("ship [speed = 30, name = Swift] dock []", show(m));
+		assertEquals("ship [speed = 30, name = " + name + "] dock []", show(m));
 	}
 
 	@Test
