@@ -59,7 +59,7 @@ public class HQInsight extends JPanel {
 	/**
 	 * Usage: HQInsight [host [port]]
 	 */
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) {
 		String host = args.length > 0 ? args[0] : "localhost";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
 
