@@ -20,6 +20,7 @@ import de.bradera.hq.registry.client.RegistryClient;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.BufferOverflowException;
 
 /**
  * Stand-in for the HQ server, the game's server, which this project does not hold. It listens on
@@ -136,7 +137,11 @@ public class HQServer {
 		String line;
 		while (null != (line = in.readLine())) {
 			if (line.trim().length() > 0) {
-				System.out.println(console.execute(line));
+				try {
+					System.out.println(console.execute(line));
+				} catch (BufferOverflowException bof) {
+					System.out.println("Not sent: too long for a line of the bus");
+				}
 			}
 		}
 		// Without a console the server goes on serving.

@@ -51,8 +51,16 @@ class BusTicketListenerContainer {
 	final ArrayList l2;
 	boolean isListened = false;
 	
+		// The lists are copied under the lock that add() and remove() take, so a change by another
+		// thread during the delivery takes effect with the next ticket.
+		synchronized (this) {
+			l1 = mMap.containsKey(null) ? new ArrayList((ArrayList) mMap.get(null)) : null;
+			l2 = mMap.containsKey(ticket.getIdentity())
+					? new ArrayList((ArrayList) mMap.get(ticket.getIdentity())) : null;
+		}
+
 		// Listeners without an identity are called first, then those of the ticket's identity.
-		if (null != (l1 = (ArrayList) mMap.get(null))) {
+		if (null != l1) {
 			isListened = true;
 			// The loop runs backwards by index, so a listener removing itself during arrived()
 			// does not make another one be skipped.
@@ -64,7 +72,7 @@ class BusTicketListenerContainer {
 			}
 		}
 
-		if (null != (l2 = (ArrayList) mMap.get(ticket.getIdentity()))) {
+		if (null != l2) {
 			isListened = true;
 			for (int i=l2.size()-1; i>=0; i--) {
 				ticket.setPosition(0);

@@ -57,7 +57,11 @@ public class LocalLine implements BusLine {
 	 * @see de.bradera.hq.objectbus.BusLine#close()
 	 */
 	public void close() {
-		mStation.notifyDroppedLine(this);
+		// A line already closed, such as this one when the opposite line calls back, reports no
+		// second drop.
+		if (mIsOperational) {
+			mStation.notifyDroppedLine(this);
+		}
 		mIsOperational = false;
         //Cleanup remote line a bit
         LocalLine op = mOppositeLine;

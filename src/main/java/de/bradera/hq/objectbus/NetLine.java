@@ -84,13 +84,13 @@ public class NetLine implements BusLine {
 			storeTicket(ticket);
 		} catch (BufferOverflowException bof) {
 			// The buffer is empty after the send, so a ticket needing more than 10240 bytes with
-			// its 2-byte prefix still overflows and is not stored.
+			// its 2-byte prefix still overflows, is not stored and the caller gets the exception.
 			try {
 				// The buffer is full: send what is stored and try again
 				sendBus();
 				storeTicket(ticket);
 			} catch (BufferOverflowException bof2) {
-				assert false;
+				throw bof2;
 			}
 		}
 	}
@@ -138,9 +138,10 @@ public class NetLine implements BusLine {
 			close();
 		} catch (InterruptedException iex) {
 			Log.logger.warning("Received unexpected InterruptedException.");
+			Thread.currentThread().interrupt();
 		}
-		// This runs on every path, so bytes left unsent after an error or interrupt are discarded.
-		mBuffer.clear();
+		// Bytes left unsent by an interrupt are kept for the next sendBus, ahead of later tickets.
+		mBuffer.compact();
 	}
     
 }

@@ -40,9 +40,36 @@ public class LocalStationTest {
 		assertEquals(Arrays.asList("chat 7 hello"), new ArrayList<String>(atC.mEvents));
 		assertTrue(atA.mEvents.isEmpty());
 
+		Recorder eventsA = new Recorder();
+		a.add(eventsA);
 		ab.close();
 		assertEquals(1, b.getLines().length);
 		assertEquals(Arrays.asList("established", "established", "start", "finished", "dropped"),
 				new ArrayList<String>(events.mEvents));
+		// Closing one of the two linked lines reports each line's drop once.
+		assertEquals(Arrays.asList("dropped"), new ArrayList<String>(eventsA.mEvents));
+	}
+
+	@Test
+	public void aListenerRemovedByAnotherThreadDuringDeliveryCallsNoOtherTwice() {
+		Identity id = new NamedIdentity("chat");
+		LocalStation a = new LocalStation(), b = new LocalStation();
+		ArrayList<String> calls = new ArrayList<String>();
+		BusTicketListener first = (line, t) -> calls.add("first");
+		b.add(id, first);
+		b.add(id, (line, t) -> calls.add("second"));
+		b.add(id, (line, t) -> {
+			calls.add("third");
+			Thread other = new Thread(() -> b.remove(id, first));
+			other.start();
+			try {
+				other.join();
+			} catch (InterruptedException iex) {
+				throw new AssertionError(iex);
+			}
+		});
+		a.createLine(b).enter(ticket(id, 1, "x"));
+		a.flush();
+		assertEquals(Arrays.asList("third", "second", "first"), calls);
 	}
 }
