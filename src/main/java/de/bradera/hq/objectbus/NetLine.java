@@ -42,7 +42,7 @@ public class NetLine implements BusLine {
 		mChannel = c;
 		mBuffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
     	// A line on a closed channel is never registered and never becomes operational.
-    	mIsOperational = (null != mBuffer) && (mChannel.isOpen());
+    	mIsOperational = mChannel.isOpen();
         if (isOperational()) {
         	mStation.notifyEstablishedLine(this);
         }
@@ -83,15 +83,11 @@ public class NetLine implements BusLine {
 		try {
 			storeTicket(ticket);
 		} catch (BufferOverflowException bof) {
+			// The buffer is full: send what is stored and try again
 			// The buffer is empty after the send, so a ticket needing more than 10240 bytes with
 			// its 2-byte prefix still overflows, is not stored and the caller gets the exception.
-			try {
-				// The buffer is full: send what is stored and try again
-				sendBus();
-				storeTicket(ticket);
-			} catch (BufferOverflowException bof2) {
-				throw bof2;
-			}
+			sendBus();
+			storeTicket(ticket);
 		}
 	}
 
