@@ -47,36 +47,37 @@ class BusTicketListenerContainer {
 	 */
 	void notifyIncomingBus(BusLine line, BusTicket ticket) {
 
-	final ArrayList l1;
-	final ArrayList l2;
+	final ArrayList listenersWithoutID;
+	final ArrayList listenersForID;
 	boolean isListened = false;
 	
 		// The lists are copied under the lock that add() and remove() take, so a change by another
 		// thread during the delivery takes effect with the next ticket.
 		synchronized (this) {
-			l1 = mMap.containsKey(null) ? new ArrayList((ArrayList) mMap.get(null)) : null;
-			l2 = mMap.containsKey(ticket.getIdentity())
+			listenersWithoutID = mMap.containsKey(null)
+					? new ArrayList((ArrayList) mMap.get(null)) : null;
+			listenersForID = mMap.containsKey(ticket.getIdentity())
 					? new ArrayList((ArrayList) mMap.get(ticket.getIdentity())) : null;
 		}
 
 		// Listeners without an identity are called first, then those of the ticket's identity.
-		if (null != l1) {
+		if (null != listenersWithoutID) {
 			isListened = true;
 			// The loop runs backwards by index, so a listener removing itself during arrived()
 			// does not make another one be skipped.
-			for (int i=l1.size()-1; i>=0; i--) {
+			for (int i=listenersWithoutID.size()-1; i>=0; i--) {
 				// Each listener reads the payload from its start, whatever the previous listener
 				// consumed.
 				ticket.setPosition(0);
-				((BusTicketListener) l1.get(i)).arrived(line, ticket);
+				((BusTicketListener) listenersWithoutID.get(i)).arrived(line, ticket);
 			}
 		}
 
-		if (null != l2) {
+		if (null != listenersForID) {
 			isListened = true;
-			for (int i=l2.size()-1; i>=0; i--) {
+			for (int i=listenersForID.size()-1; i>=0; i--) {
 				ticket.setPosition(0);
-				((BusTicketListener) l2.get(i)).arrived(line, ticket);
+				((BusTicketListener) listenersForID.get(i)).arrived(line, ticket);
 			}
 		}		
 		
