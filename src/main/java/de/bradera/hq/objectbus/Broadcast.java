@@ -16,7 +16,6 @@ public class Broadcast implements BusTicketListener {
 	 * The arrival line is skipped, so the sender does not get its own ticket back.
 	 */
 	public void arrived(BusLine line, BusTicket ticket) {
-		BusStation station = line.getBusStation();
-		station.broadcast(ticket, line);
+		line.getBusStation().broadcast(ticket, line);
 	}
 }

@@ -46,8 +46,7 @@ public class LocalStation implements BusStation {
 		// Each close() shrinks the line count, so mLineArray is reallocated and this local array
 		// stays unchanged while the loop runs.
 		for (int i=0; i<lines.length; i++) {
-			BusLine line = lines[i];
-				line.close();
+			lines[i].close();
 		}		
 	}
 
@@ -158,8 +157,7 @@ public class LocalStation implements BusStation {
 	 */
 	public void flush() {
 		for (int i = 0; i < mLineArray.length; i++) {
-			BusLine l = mLineArray[i];
-			l.sendBus();
+			mLineArray[i].sendBus();
 		}
 	}
 
