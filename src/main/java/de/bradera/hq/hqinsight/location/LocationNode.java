@@ -47,10 +47,6 @@ public class LocationNode extends PNode {
     }
 
     protected void paint(final PPaintContext paintContext) {
-        float x = (float)getX();
-        float y = (float)getY();
-        float bottomY = (float)getHeight() + y;
-
         Graphics2D g2 = paintContext.getGraphics();
         g2.setPaint( getPaint() );
         g2.drawOval( -3, -3, 6, 6 );
