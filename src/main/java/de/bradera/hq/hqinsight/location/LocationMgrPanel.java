@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 public class LocationMgrPanel extends JPanel {
     private final LocationPanel mLocPanel;
 
-    private JLabel jLabel1;
+    private JLabel mLabelScale;
     private JPanel mPanelScale;
     private JComboBox mComboBoxScale;
 
@@ -56,13 +56,13 @@ public class LocationMgrPanel extends JPanel {
      */
     private void initComponents() {
         mPanelScale = new JPanel();
-        jLabel1 = new JLabel();
+        mLabelScale = new JLabel();
         mComboBoxScale = new JComboBox();
 
         setLayout(new BorderLayout());
 
-        jLabel1.setText("Scale (meter/pixel): ");
-        mPanelScale.add(jLabel1);
+        mLabelScale.setText("Scale (meter/pixel): ");
+        mPanelScale.add(mLabelScale);
 
         mComboBoxScale.setModel(new DefaultComboBoxModel(new String[] { "0.1", "1.0", "10", "100", "1000" }));
         // Index 2 selects "10", which gives 0.1, the same default that LocationPanel and
