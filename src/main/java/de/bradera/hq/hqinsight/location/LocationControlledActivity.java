@@ -32,7 +32,7 @@ public class LocationControlledActivity extends PActivity {
     private final Matrix4f mPos  = new Matrix4f();
     private final Vector3f mTrans  = new Vector3f();
     private final Vector3f mAcc  = new Vector3f();
-    private final Vector3f LOOK_MINUS_Z  = new Vector3f( 0, 0, -1 );
+    private final Vector3f mLook  = new Vector3f( 0, 0, -1 );
     private final Motion mRefMotion = new EulerMotion();
     private final LocationData mLocData     = new LocationData();
 
@@ -68,12 +68,12 @@ public class LocationControlledActivity extends PActivity {
         mNode.setOffset( mTrans.x, mTrans.z );
 
         // The probe vector must be reset each step because transform overwrites it in place.
-        LOOK_MINUS_Z.x = 0;
-        LOOK_MINUS_Z.y = 0;
-        LOOK_MINUS_Z.z = -1;
-        mLocData.position().transform( LOOK_MINUS_Z );
+        mLook.x = 0;
+        mLook.y = 0;
+        mLook.z = -1;
+        mLocData.position().transform( mLook );
         // Heading in the x-z plane, 0 when facing -Z; facing -X gives atan2(1, 0) = pi/2.
-        double alpha = Math.atan2( -LOOK_MINUS_Z.x, -LOOK_MINUS_Z.z );
+        double alpha = Math.atan2( -mLook.x, -mLook.z );
         alpha += mSpin.y * dt;
 
         // rotate is relative, so only the change since the last step is applied; mAlpha holds the
@@ -111,11 +111,11 @@ public class LocationControlledActivity extends PActivity {
 
         mNode.setOffset( mTrans.x + dx, mTrans.z + dy );
 
-        LOOK_MINUS_Z.x = 0;
-        LOOK_MINUS_Z.y = 0;
-        LOOK_MINUS_Z.z = -1;
-        mPos.transform( LOOK_MINUS_Z );
-        double alpha = Math.atan2( -LOOK_MINUS_Z.x, -LOOK_MINUS_Z.z );
+        mLook.x = 0;
+        mLook.y = 0;
+        mLook.z = -1;
+        mPos.transform( mLook );
+        double alpha = Math.atan2( -mLook.x, -mLook.z );
         alpha += mSpin.y * dt;
 
         double dalpha = alpha - mAlpha;
