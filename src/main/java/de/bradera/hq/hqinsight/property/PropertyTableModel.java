@@ -118,7 +118,7 @@ public class PropertyTableModel implements TreeModel, PropertyListener
          if ( null != valnode )
             notifyValueChanged( valnode );
          else {
-            valnode = new ValueNode( setnode, c.getValue() );
+            new ValueNode( setnode, c.getValue() );
             notifyStructChanged( setnode );
          }
       }      
