@@ -48,11 +48,11 @@ public class RegistryPanel extends JPanel
    {      
       // Adds a row of test buttons below the tree. The constructor never calls this, so it must be
       // called on a panel that has already been built.
-      JButton testbutton = new javax.swing.JButton();
-      JButton testbutton2 = new javax.swing.JButton();
-      JButton testbuttonRemove = new javax.swing.JButton();
+      JButton testbutton = new JButton();
+      JButton testbutton2 = new JButton();
+      JButton testbuttonRemove = new JButton();
       
-      JPanel buttonpanel = new javax.swing.JPanel();
+      JPanel buttonpanel = new JPanel();
       buttonpanel.add(testbutton);
       
       testbutton.setText("Test");
