@@ -72,12 +72,12 @@ public class UserControlledActivity extends PActivity {
 
         // Distance covered under constant acceleration is 1/2·a·dt². With a = 0.00008 and dt = 50
         // this is 0.1.
-        float acc = 0.5f * mAcceleration * dt*dt;
+        float accDistance = 0.5f * mAcceleration * dt*dt;
 
         // Acceleration acts along the heading. At alpha 0 a positive value moves toward -y, which
         // is up the screen.
-        float dx = mSpeedX * dt - acc * (float)Math.sin( mAlpha );
-        float dy = mSpeedY * dt - acc * (float)Math.cos( mAlpha );
+        float dx = mSpeedX * dt - accDistance * (float)Math.sin( mAlpha );
+        float dy = mSpeedY * dt - accDistance * (float)Math.cos( mAlpha );
 
         mSpeedX -= mAcceleration * (float)Math.sin( mAlpha ) * dt;
         mSpeedY -= mAcceleration * (float)Math.cos( mAlpha ) * dt;
